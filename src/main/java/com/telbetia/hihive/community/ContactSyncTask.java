@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.JsonConverter;
+import com.google.gson.Gson;
 
 public class ContactSyncTask extends AsyncTask<String, Void, ArrayList<Contact>> {
     private String ownMsisdn;
@@ -29,7 +29,7 @@ public class ContactSyncTask extends AsyncTask<String, Void, ArrayList<Contact>>
     protected ArrayList<Contact> doInBackground(String... params) {
         ArrayList<Contact> mobileContactList = new ArrayList<>();
         try {
-            JsonConverter gson = new JsonConverter();
+            Gson gson = new Gson();
             Contact[] contacts = gson.fromJson(params[0], Contact[].class);
             List<Contact> hiveContacts = new ArrayList<>(Arrays.asList(contacts));
 
@@ -141,7 +141,7 @@ public class ContactSyncTask extends AsyncTask<String, Void, ArrayList<Contact>>
     @Override
     protected void onPostExecute(ArrayList<Contact> syncedContacts) {
         System.out.println("ContactSync onPostExecute >>" + syncedContacts.size());
-        JsonConverter gson = new JsonConverter();
+        Gson gson = new Gson();
         String response_string = gson.toJson(syncedContacts);
 
         reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)

@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BadgeCounter;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 public class ReactBridge extends ReactContextBaseJavaModule {
 
@@ -135,7 +135,7 @@ public class ReactBridge extends ReactContextBaseJavaModule {
         int currentCount = prefs.getInt(SP_NOTIFICATION_COUNT, 0);
         currentCount++;
 
-        BadgeCounter.applyCount(getReactApplicationContext(), currentCount);
+        ShortcutBadger.applyCount(getReactApplicationContext(), currentCount);
         editor.putInt(SP_NOTIFICATION_COUNT, currentCount);
         editor.commit();
     }
@@ -159,7 +159,7 @@ public class ReactBridge extends ReactContextBaseJavaModule {
         editor.putInt(SP_NOTIFICATION_COUNT, 0);
         editor.commit();
 
-        BadgeCounter.removeCount(getReactApplicationContext());
+        ShortcutBadger.removeCount(getReactApplicationContext());
     }
 
     @ReactMethod
