@@ -96,7 +96,7 @@ public class ReactBridge extends ReactContextBaseJavaModule {
         }
     }
 
-    @ReactMethod
+    @ReactMethod(isBlockingSynchronousMethod = true)
     public String decryptPBEWithMD5AndDES_v2(String algorithm, String password, String key) {
         return CryptoUtils.pbeDecrypt(algorithm, key, password);
     }
