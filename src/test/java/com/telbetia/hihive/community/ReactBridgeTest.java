@@ -1,29 +1,44 @@
 package com.telbetia.hihive.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static android.os.Looper.getMainLooper;
+
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.provider.ContactsContract;
 
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import standin.ApiServer;
+import standin.ContactsProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReactBridgeTest {
@@ -46,10 +61,14 @@ public class ReactBridgeTest {
 
     ReactApplicationContext context;
     ReactBridge bridge;
+    final List<Object[]> events = new ArrayList<>();
 
     @Before
     public void setUp() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        context.registerJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class,
+                (name, data) -> events.add(new Object[]{name, data}));
         bridge = (ReactBridge) new ReactBridgePackage().createNativeModules(context).get(0);
     }
 
@@ -138,5 +157,61 @@ public class ReactBridgeTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertNotNull(call(p -> bridge.executeUrlScheme("hihive://chat/42", p)).error);
+    }
+
+    @Test
+    public void apiPostAnswersWithAnEvent() throws Exception {
+        HttpServer server = ApiServer.start(0);
+        String baseUrl = "http://localhost:" + server.getAddress().getPort();
+        try {
+            bridge.webservicePostMethodForTag("poll", baseUrl, "api/poll", "{\"id\": 7, \"option_values\": [\"a\", \"b\"]}");
+            bridge.webservicePostMethodForTag("plain", baseUrl, "api/plain", "not json");
+            shadowOf(getMainLooper()).idle();
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(2, events.size());
+        assertEquals("onReceivedAPIResponse", events.get(0)[0]);
+        Map<?, ?> answer = (Map<?, ?>) events.get(0)[1];
+        assertEquals("poll", answer.get("type"));
+        Map<?, ?> data = (Map<?, ?>) answer.get("data");
+        assertEquals(7, data.get("id"));
+        assertEquals(List.of("a", "b"), data.get("option_values"));
+        assertEquals(List.of("a", "b"), data.get("options"));
+
+        Map<?, ?> plain = (Map<?, ?>) events.get(1)[1];
+        assertEquals("plain", plain.get("type"));
+        assertFalse(plain.containsKey("data"));
+    }
+
+    @Test
+    public void addressBookSyncSendsTheContactsToSync() throws Exception {
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        ContentResolver resolver = context.getContentResolver();
+        HostExample.addContact(resolver, "Ann", "111");
+        HostExample.addContact(resolver, "Bobby", "+222");
+        HostExample.addContact(resolver, "Carl", "333");
+        HostExample.addContact(resolver, "Dan", "444", "555");
+        HostExample.addContact(resolver, "Me", "999");
+        HostExample.addContact(resolver, "Eve");
+        String server = "[{\"msisdn\":\"111\",\"name\":\"Ann\",\"jid\":\"ann@hive\",\"imageString\":\"ann.png\"},"
+                + "{\"msisdn\":\"222\",\"name\":\"Bob\",\"jid\":\"bob@hive\",\"imageString\":\"bob.png\"}]";
+
+        bridge.sendAddressBookDataToNative(server, "999");
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals("onReceivedContactResponse", events.get(0)[0]);
+        JSONArray synced = new JSONArray((String) events.get(0)[1]);
+        assertEquals(3, synced.length());
+        JSONObject bobby = synced.getJSONObject(0);
+        assertEquals("Bobby 222 1 bob@hive bob.png", bobby.getString("name") + " " + bobby.getString("msisdn") + " "
+                + bobby.getInt("status") + " " + bobby.getString("jid") + " " + bobby.getString("imageString"));
+        JSONObject carl = synced.getJSONObject(1);
+        assertEquals("Carl 333 2 ", carl.getString("name") + " " + carl.getString("msisdn") + " "
+                + carl.getInt("status") + " " + carl.getString("jid"));
+        assertFalse(carl.has("msisdnArr"));
+        JSONObject dan = synced.getJSONObject(2);
+        assertEquals("Dan 2 [\"444\",\"555\"]", dan.getString("name") + " " + dan.getInt("status") + " "
+                + dan.getJSONArray("msisdnArr"));
     }
 }
