@@ -208,6 +208,7 @@ public class ReactBridge extends ReactContextBaseJavaModule {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getReactApplicationContext().startActivity(intent);
+            promise.resolve(true);
 
         } catch (Exception e) {
             e.printStackTrace();
