@@ -117,7 +117,7 @@ public class HttpPostTask extends AsyncTask<RequestPackage, String, ResponseObj>
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return null;
+        return new ResponseObj(rp.getTag(), "");
     }
 
     @Override
