@@ -77,7 +77,7 @@ public class ContactSyncTask extends AsyncTask<String, Void, ArrayList<Contact>>
                                     String mobileName = name.replaceAll("&#34;", "\"");
 
                                     Contact syncedBothMsisdnAndName = hiveContacts.stream()
-                                            .filter(contactObj -> contactObj.getMsisdn().equals(mobileMsisdn) && contactObj.getName().equals(mobileName))
+                                            .filter(contactObj -> mobileMsisdn.equals(contactObj.getMsisdn()) && mobileName.equals(contactObj.getName()))
                                             .findAny()
                                             .orElse(null);
 
@@ -95,7 +95,7 @@ public class ContactSyncTask extends AsyncTask<String, Void, ArrayList<Contact>>
 
                                         final String search_msisdn = mobileMsisdn;
                                         Contact syncedMsisdn = hiveContacts.stream()
-                                                .filter(contactObj -> contactObj.getMsisdn().equals(search_msisdn))
+                                                .filter(contactObj -> search_msisdn.equals(contactObj.getMsisdn()))
                                                 .findAny()
                                                 .orElse(null);
 

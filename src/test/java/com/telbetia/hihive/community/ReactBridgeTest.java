@@ -154,6 +154,7 @@ public class ReactBridgeTest {
         assertEquals("hihive://chat/42", started.getDataString());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertNull(opened.error);
+        assertEquals(true, opened.value);
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertNotNull(call(p -> bridge.executeUrlScheme("hihive://chat/42", p)).error);
@@ -170,7 +171,9 @@ public class ReactBridgeTest {
         } finally {
             server.stop(0);
         }
-        assertEquals(2, events.size());
+        bridge.webservicePostMethodForTag("down", baseUrl, "api/poll", "{}");
+        shadowOf(getMainLooper()).idle();
+        assertEquals(3, events.size());
         assertEquals("onReceivedAPIResponse", events.get(0)[0]);
         Map<?, ?> answer = (Map<?, ?>) events.get(0)[1];
         assertEquals("poll", answer.get("type"));
@@ -182,6 +185,7 @@ public class ReactBridgeTest {
         Map<?, ?> plain = (Map<?, ?>) events.get(1)[1];
         assertEquals("plain", plain.get("type"));
         assertFalse(plain.containsKey("data"));
+        assertEquals(Map.of("type", "down"), events.get(2)[1]);
     }
 
     @Test
@@ -194,7 +198,7 @@ public class ReactBridgeTest {
         HostExample.addContact(resolver, "Dan", "444", "555");
         HostExample.addContact(resolver, "Me", "999");
         HostExample.addContact(resolver, "Eve");
-        String server = "[{\"msisdn\":\"111\",\"name\":\"Ann\",\"jid\":\"ann@hive\",\"imageString\":\"ann.png\"},"
+        String server = "[{\"name\":\"Group\",\"jid\":\"g@hive\"},{\"msisdn\":\"111\",\"name\":\"Ann\",\"jid\":\"ann@hive\",\"imageString\":\"ann.png\"},"
                 + "{\"msisdn\":\"222\",\"name\":\"Bob\",\"jid\":\"bob@hive\",\"imageString\":\"bob.png\"}]";
 
         bridge.sendAddressBookDataToNative(server, "999");
