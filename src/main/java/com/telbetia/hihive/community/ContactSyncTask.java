@@ -36,10 +36,10 @@ public class ContactSyncTask extends AsyncTask<String, Void, ArrayList<Contact>>
             System.out.println("contacts >>" + contacts.length);
 
             ContentResolver cr = reactContext.getContentResolver();
-            Uri phone_uri = ContactsContract.Contacts.CONTENT_URI;
-            Uri display_uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
+            Uri contacts_uri = ContactsContract.Contacts.CONTENT_URI;
+            Uri phone_uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
 
-            Cursor cur = cr.query(phone_uri, null, null, null, null);
+            Cursor cur = cr.query(contacts_uri, null, null, null, null);
 
             if ((cur != null ? cur.getCount() : 0) > 0) {
 
@@ -61,7 +61,7 @@ public class ContactSyncTask extends AsyncTask<String, Void, ArrayList<Contact>>
 
                         String[] arguments = new String[]{id, ownMsisdn};
 
-                        Cursor pCur = cr.query(display_uri, null, selection, arguments, null);
+                        Cursor pCur = cr.query(phone_uri, null, selection, arguments, null);
                         String[] msisdn_array = new String[pCur.getCount()];
                         System.out.println("mobile phone count >>" + pCur.getCount());
 
@@ -93,9 +93,8 @@ public class ContactSyncTask extends AsyncTask<String, Void, ArrayList<Contact>>
                                             msisdn_array[arrayCount] = mobileMsisdn;
                                         }
 
-                                        final String search_msisdn = mobileMsisdn;
                                         Contact syncedMsisdn = hiveContacts.stream()
-                                                .filter(contactObj -> search_msisdn.equals(contactObj.getMsisdn()))
+                                                .filter(contactObj -> mobileMsisdn.equals(contactObj.getMsisdn()))
                                                 .findAny()
                                                 .orElse(null);
 
