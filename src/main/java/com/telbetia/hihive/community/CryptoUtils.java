@@ -56,7 +56,7 @@ public class CryptoUtils {
         return new String(Base64.encodeBase64(l_arryBytEncryptedText));
     }
 
-    public static String pbeDecrypt(String algo, String pwd, String enc) {
+    public static String pbeDecrypt(String saltString, String pwd, String enc) {
 
         if (pwd == null || "".equals(pwd)) {
             return "";
@@ -64,7 +64,7 @@ public class CryptoUtils {
 
         String dec = "";
         final int count = 10;
-        String[] salt_arr = algo.split(",");
+        String[] salt_arr = saltString.split(",");
         byte[] salt = {(byte) Integer.parseInt(salt_arr[0]), (byte) Integer.parseInt(salt_arr[1]), (byte) Integer.parseInt(salt_arr[2]), (byte) Integer.parseInt(salt_arr[3]),
                 (byte) Integer.parseInt(salt_arr[4]), (byte) Integer.parseInt(salt_arr[5]), (byte) Integer.parseInt(salt_arr[6]), (byte) Integer.parseInt(salt_arr[7])};
 
@@ -73,12 +73,11 @@ public class CryptoUtils {
             SecretKey key = SecretKeyFactory.getInstance("PBEWithMD5AndDES").generateSecret(keySpec);
 
             AlgorithmParameterSpec paramSpec = new PBEParameterSpec(salt, count);
-            Cipher ecipher = Cipher.getInstance("PBEWithMD5AndDES");
+            Cipher dcipher = Cipher.getInstance("PBEWithMD5AndDES");
 
-            ecipher.init(Cipher.DECRYPT_MODE, key, paramSpec);
+            dcipher.init(Cipher.DECRYPT_MODE, key, paramSpec);
 
-            byte[] dec1 = ecipher.doFinal(android.util.Base64.decode(enc.getBytes(), android.util.Base64.DEFAULT));
-            dec = new String(dec1, "UTF8");
+            dec = new String(dcipher.doFinal(android.util.Base64.decode(enc.getBytes(), android.util.Base64.DEFAULT)), "UTF8");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -88,7 +87,7 @@ public class CryptoUtils {
         return dec;
     }
 
-    public static String pbeEncrypt(String algo, String pwd, String msg) {
+    public static String pbeEncrypt(String saltString, String pwd, String msg) {
 
         if (pwd == null || "".equals(pwd)) {
             return "";
@@ -96,7 +95,7 @@ public class CryptoUtils {
         final int count = 10;
         String enc = "";
 
-        String[] salt_arr = algo.split(",");
+        String[] salt_arr = saltString.split(",");
         byte[] salt = {(byte) Integer.parseInt(salt_arr[0]), (byte) Integer.parseInt(salt_arr[1])
                 , (byte) Integer.parseInt(salt_arr[2]), (byte) Integer.parseInt(salt_arr[3])
                 , (byte) Integer.parseInt(salt_arr[4]), (byte) Integer.parseInt(salt_arr[5])

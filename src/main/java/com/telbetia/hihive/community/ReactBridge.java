@@ -86,9 +86,9 @@ public class ReactBridge extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void encryptPBEWithMD5AndDES_v2(String algorithm, String password, String key, Promise promise) {
+    public void encryptPBEWithMD5AndDES_v2(String salt, String text, String password, Promise promise) {
         try {
-            String result = CryptoUtils.pbeEncrypt(algorithm, key, password);
+            String result = CryptoUtils.pbeEncrypt(salt, password, text);
             promise.resolve(result);
 
         } catch (Exception e) {
@@ -97,8 +97,8 @@ public class ReactBridge extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod(isBlockingSynchronousMethod = true)
-    public String decryptPBEWithMD5AndDES_v2(String algorithm, String password, String key) {
-        return CryptoUtils.pbeDecrypt(algorithm, key, password);
+    public String decryptPBEWithMD5AndDES_v2(String salt, String cipherText, String password) {
+        return CryptoUtils.pbeDecrypt(salt, password, cipherText);
     }
 
     @ReactMethod
