@@ -15,38 +15,30 @@ import org.apache.commons.codec.binary.Base64;
 
 public class CryptoUtils {
 
-    public static String aesDecrypt(String paramSpec, String key, String textToDec) throws Exception {
-        String l_strRetVal = "";
-
-        l_strRetVal = new String(aesDecryptBytes(paramSpec, key.getBytes(), Base64.decodeBase64(textToDec.getBytes())));
-        return l_strRetVal;
+    public static String aesDecrypt(String iv, String key, String textToDec) throws Exception {
+        return new String(aesDecryptBytes(iv, key.getBytes(), Base64.decodeBase64(textToDec.getBytes())));
     }
 
-    public static String aesEncrypt(String paramSpec, String key, String textToEnc) throws Exception {
-        String l_strRetVal = "";
-
-        l_strRetVal = aesEncryptToBase64(paramSpec, key.getBytes(), textToEnc.getBytes());
-
-        return l_strRetVal;
+    public static String aesEncrypt(String iv, String key, String textToEnc) throws Exception {
+        return aesEncryptToBase64(iv, key.getBytes(), textToEnc.getBytes());
     }
 
-    public static byte[] aesDecryptBytes(String paramSSpec, byte[] key, byte[] bytToDec_p) throws Exception {
+    public static byte[] aesDecryptBytes(String iv, byte[] key, byte[] bytToDec_p) throws Exception {
 
         SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
 
-        IvParameterSpec paramSpec = new IvParameterSpec(paramSSpec.getBytes());
+        IvParameterSpec paramSpec = new IvParameterSpec(iv.getBytes());
         Cipher l_cphr = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
         l_cphr.init(Cipher.DECRYPT_MODE, skeySpec, paramSpec);
-        byte[] l_arryBytTextDec = l_cphr.doFinal(bytToDec_p);
-        return l_arryBytTextDec;
+        return l_cphr.doFinal(bytToDec_p);
     }
 
-    public static String aesEncryptToBase64(String paramSSpec, byte[] key, byte[] plain) throws Exception {
+    public static String aesEncryptToBase64(String iv, byte[] key, byte[] plain) throws Exception {
 
         SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
 
-        IvParameterSpec paramSpec = new IvParameterSpec(paramSSpec.getBytes());
+        IvParameterSpec paramSpec = new IvParameterSpec(iv.getBytes());
         Cipher l_cphr = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
         l_cphr.init(Cipher.ENCRYPT_MODE, skeySpec, paramSpec);

@@ -62,9 +62,9 @@ public class ReactBridge extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void AESEncrypt_v2(String paramSpec, String key, String textToEnc, Promise promise) {
+    public void AESEncrypt_v2(String iv, String key, String textToEnc, Promise promise) {
         try {
-            String result = CryptoUtils.aesEncrypt(paramSpec, key, textToEnc);
+            String result = CryptoUtils.aesEncrypt(iv, key, textToEnc);
             promise.resolve(result);
 
         } catch (Exception e) {
@@ -74,9 +74,9 @@ public class ReactBridge extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void AESDecrypt_v2(String paramSpec, String key, String textToDec, Promise promise) {
+    public void AESDecrypt_v2(String iv, String key, String textToDec, Promise promise) {
         try {
-            String result = CryptoUtils.aesDecrypt(paramSpec, key, textToDec);
+            String result = CryptoUtils.aesDecrypt(iv, key, textToDec);
             promise.resolve(result);
 
         } catch (Exception e) {
