@@ -103,8 +103,7 @@ public class ReactBridge extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void setNotificationLastTappedID(String message_id) {
-        Context context = mReactApplicationContext;
-        SharedPreferences prefs = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs = mReactApplicationContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(SP_NOTIFICATION_TAPPED, message_id);
         editor.commit();
